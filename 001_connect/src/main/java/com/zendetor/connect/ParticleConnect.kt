@@ -69,6 +69,7 @@ object ParticleConnect {
             // log init
             logInit(chain)
         }
+        sdkInitialized = true
     }
 
     private fun logInit(chain: ChainInfo) {
@@ -140,7 +141,7 @@ object ParticleConnect {
     @JvmStatic
     fun getAdapterByAddress(publicAddress: String): List<IConnectAdapter> {
         return getAdapters().filter { adapter ->
-            adapter.accounts.any { account ->
+            adapter.getAccounts().any { account ->
                 account.publicAddress.equals(publicAddress, true)
             }
         }
@@ -162,7 +163,7 @@ object ParticleConnect {
     @JvmStatic
     fun getAccounts(vararg chainType: ChainType): List<AdapterAccount> {
         return getAdapters(*chainType).map { adapter ->
-            return@map AdapterAccount(adapter, adapter.accounts)
+            return@map AdapterAccount(adapter, adapter.getAccounts())
         }
     }
 }

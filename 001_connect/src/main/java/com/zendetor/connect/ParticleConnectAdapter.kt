@@ -7,7 +7,7 @@ import com.connect.common.ConnectConfig
 import com.connect.common.ConnectManager
 import com.connect.common.DisconnectCallback
 import com.connect.common.ErrorCallback
-import com.connect.common.IConnectAdapter
+import com.connect.common.IParticleConnectAdapter
 import com.connect.common.RequestCallback
 import com.connect.common.SignAllCallback
 import com.connect.common.SignCallback
@@ -46,7 +46,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ParticleConnectAdapter : IConnectAdapter {
+class ParticleConnectAdapter : IParticleConnectAdapter {
 
     override val name: String = "Particle"
     override val icon: String = "https://static.particle.network/wallet-icons/Particle.png"

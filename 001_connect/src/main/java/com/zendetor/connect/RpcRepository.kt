@@ -18,7 +18,7 @@ class RpcRepository(private val url: String) {
     /**
      * Params may be null and are passed into RpcRequest as they are.
      */
-    suspend fun rpc(method: String, params: List<Any>?) : RpcResponse<String> {
+    suspend fun rpc(method: String, params: List<Any?>?) : RpcResponse<String> {
         return rpcApi.rpc(RpcRequest(method, params))
     }
 }

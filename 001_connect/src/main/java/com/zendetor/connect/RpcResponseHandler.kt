@@ -17,6 +17,6 @@ internal fun handleRpcResponse(response: RpcResponse<String>, callback: RequestC
             )
         )
     } else {
-        callback.onRequestCallback(response.result)
+        callback.onResponse(response.result)
     }
 }

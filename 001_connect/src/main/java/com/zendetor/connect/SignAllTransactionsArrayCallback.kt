@@ -21,7 +21,7 @@ class SignAllTransactionsArrayCallback(
         // Output is sized by the input array: index 0 maps to the first transaction, and absent
         // entries become "null".
         for (index in transactions.indices) {
-            list.add(array.opt(index).toString())
+            list.add("${array.opt(index)}")
         }
         callback.onSigned(list)
     }

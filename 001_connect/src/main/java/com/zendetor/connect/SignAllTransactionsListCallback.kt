@@ -22,7 +22,7 @@ class SignAllTransactionsListCallback(
         // Output holds one entry per input transaction in order; missing array slots become the
         // string "null" via opt, and extra slots are dropped.
         for (index in 0 until transactions.size) {
-            list.add(array.opt(index).toString())
+            list.add("${array.opt(index)}")
         }
         callback.onSigned(list)
     }

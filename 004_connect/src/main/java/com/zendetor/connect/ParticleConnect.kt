@@ -47,8 +47,7 @@ object ParticleConnect {
         dAppData: DAppMetadata?,
         createAdapters: (() -> List<IConnectAdapter>)? = null
     ) {
-        // Nothing in this object sets sdkInitialized to true, so this guard never returns early
-        // here and a second init call runs every step again.
+        // A repeat call returns here, so the settings of the first call stay in effect.
         if (sdkInitialized) {
             return
         }
@@ -85,6 +84,7 @@ object ParticleConnect {
                 LogUtils.e("ParticleConnect", "init WalletConnect error" + e.message)
             }
         }
+        sdkInitialized = true
     }
 
     @JvmStatic
@@ -111,6 +111,7 @@ object ParticleConnect {
 
         this.createAdapters = createAdapters
         logInit(chain)
+        sdkInitialized = true
     }
 
     @JvmStatic
@@ -187,7 +188,7 @@ object ParticleConnect {
         val adapters = getAdapters()
         val matchedAdapters = mutableListOf<IConnectAdapter>()
         adapters.forEach { adapter ->
-            adapter.accounts.let {
+            adapter.getAccounts().let {
                 if (it.isNotEmpty()) {
                     for (item in it) {
                         // Addresses match without regard to case; one match is enough, so each
@@ -221,7 +222,7 @@ object ParticleConnect {
     @JvmStatic
     fun getAccounts(vararg chainType: ChainType): List<AdapterAccount> {
         return getAdapters(*chainType).map { adapter ->
-            AdapterAccount(adapter, adapter.accounts)
+            AdapterAccount(adapter, adapter.getAccounts())
         }
     }
 

@@ -55,6 +55,7 @@ object ParticleConnect {
         }catch (e: Exception) {
             Log.e("ParticleConnect", "init WalletConnect error" + e.message)
         }
+        sdkInitialized = true
     }
 
     @JvmStatic
@@ -70,6 +71,7 @@ object ParticleConnect {
         this.createAdapters = createAdapters
 
         logInit(chain)
+        sdkInitialized = true
     }
 
     @JvmStatic
@@ -141,7 +143,7 @@ object ParticleConnect {
     fun getAdapterByAddress(publicAddress: String): List<IConnectAdapter> {
         // Addresses are compared ignoring case, so mixed-case EVM addresses still match.
         return adapters.filter { adapter ->
-            adapter.accounts.any { account -> account.publicAddress.equals(publicAddress, true) }
+            adapter.getAccounts().any { account -> account.publicAddress.equals(publicAddress, true) }
         }
     }
 
@@ -167,6 +169,6 @@ object ParticleConnect {
     @JvmStatic
     fun getAccounts(vararg chainTypes: ChainType): List<AdapterAccount> {
         return getAdapters(*chainTypes)
-            .map { AdapterAccount(it, it.accounts) }
+            .map { AdapterAccount(it, it.getAccounts()) }
     }
 }
