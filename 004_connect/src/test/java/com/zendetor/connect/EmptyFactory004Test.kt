@@ -1,0 +1,23 @@
+package com.zendetor.connect
+
+import com.connect.common.ConnectManager
+import com.zendetor.base.Env
+import network.particle.chains.ChainInfo
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class EmptyFactory004Test {
+    @Test
+    fun initWithoutMetadataCompletesAndAnEmptyFactoryFailsOnRead() {
+        val ethereum = ChainInfo(1, "Ethereum")
+        ParticleConnect.init(RuntimeEnvironment.getApplication(), Env.DEV, ethereum) { emptyList() }
+        assertEquals(ethereum, ConnectManager.chainInfo)
+        val error = assertThrows(RuntimeException::class.java) { ParticleConnect.getAdapters() }
+        assertEquals("adapters can not be empty", error.message)
+    }
+}
