@@ -80,7 +80,7 @@ object ParticleNetworkAuth {
     fun signMessage(network: ParticleNetwork, message: String, callback: WebServiceCallback<SignOutput>) =
         reply(callback) {
             if (isEvm()) {
-                SignOutput(hex(Sign.signPrefixedMessage(bytes(message), evmKey())))
+                SignOutput(Numeric.toHexString(join(Sign.signPrefixedMessage(bytes(message), evmKey()))))
             } else {
                 SignOutput(Base64.getEncoder().encodeToString(ed25519(Base58Utils.decode(message))))
             }
@@ -92,7 +92,7 @@ object ParticleNetworkAuth {
         version: SignTypedDataVersion,
         callback: WebServiceCallback<SignOutput>
     ) = reply(callback) {
-        SignOutput(hex(Sign.signMessage(StructuredDataEncoder(data).hashStructuredData(), evmKey(), false)))
+        SignOutput(Numeric.toHexString(join(Sign.signMessage(StructuredDataEncoder(data).hashStructuredData(), evmKey(), false))))
     }
 
     fun signTransaction(network: ParticleNetwork, transaction: String, callback: WebServiceCallback<SignOutput>) =
@@ -113,7 +113,7 @@ object ParticleNetworkAuth {
     ) = reply(callback) {
         if (isEvm()) {
             val tx = bytes(transaction)
-            val signature = Numeric.hexStringToByteArray(hex(Sign.signMessage(tx, evmKey())))
+            val signature = join(Sign.signMessage(tx, evmKey()))
             TransactionOutput(Numeric.toHexString(Hash.sha3(tx + signature)), Numeric.toHexString(signature))
         } else {
             val signature = signSolana(transaction)
@@ -138,7 +138,8 @@ object ParticleNetworkAuth {
     private fun bytes(text: String) =
         if (text.startsWith("0x")) Numeric.hexStringToByteArray(text) else text.toByteArray()
 
-    private fun hex(signature: Sign.SignatureData) = Numeric.toHexString(signature.r + signature.s + signature.v)
+    /** The signature's bytes: r, s, v. */
+    private fun join(signature: Sign.SignatureData) = signature.r + signature.s + signature.v
 
     private fun ed25519(message: ByteArray): ByteArray = Ed25519Signer().run {
         init(true, solanaKey ?: throw IllegalStateException("no Solana wallet"))
