@@ -81,21 +81,26 @@ object ParticleConnect {
 
     /**
      * The analytics event uses the first adapter that has accounts, and that adapter's first
-     * account. With no connected account, nothing is sent.
+     * account. With no connected account, nothing is sent. A failure here, such as a missing
+     * adapter factory, is only logged, so init still completes.
      */
     private fun logInit(chain: ChainInfo) {
-        val accounts =
-            getAccounts(if (chain.isEvmChain) {
-                ChainType.EVM
-            } else {
-                ChainType.Solana
-            }).filter {
-                it.accounts.isNotEmpty()
-            }
+        try {
+            val accounts =
+                getAccounts(if (chain.isEvmChain) {
+                    ChainType.EVM
+                } else {
+                    ChainType.Solana
+                }).filter {
+                    it.accounts.isNotEmpty()
+                }
 
-        if (accounts.isNotEmpty()) {
-            val publicAddress = accounts[0].accounts[0].publicAddress
-            AnalyticsService.active(AnalyticsBody(accounts[0].connectAdapter.activeLoginType().value(), chain.id, publicAddress, publicAddress, AnalyticsAction.OPEN.value()))
+            if (accounts.isNotEmpty()) {
+                val publicAddress = accounts[0].accounts[0].publicAddress
+                AnalyticsService.active(AnalyticsBody(accounts[0].connectAdapter.activeLoginType().value(), chain.id, publicAddress, publicAddress, AnalyticsAction.OPEN.value()))
+            }
+        } catch (e: Exception) {
+            Log.e("ParticleConnect", "log init error" + e.message)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.zendetor.connect
 
+import com.connect.common.ConnectManager
 import com.zendetor.base.Env
 import network.particle.chains.ChainInfo
 import org.junit.Assert.assertEquals
@@ -12,10 +13,11 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class EmptyFactory005Test {
     @Test
-    fun initWithAnEmptyFactoryThrows() {
-        val error = assertThrows(RuntimeException::class.java) {
-            ParticleConnect.init(RuntimeEnvironment.getApplication(), Env.DEV, ChainInfo(1, "Ethereum")) { emptyList() }
-        }
+    fun initWithoutAFactoryCompletesAndReadingAdaptersFails() {
+        val ethereum = ChainInfo(1, "Ethereum")
+        ParticleConnect.init(RuntimeEnvironment.getApplication(), Env.DEV, ethereum)
+        assertEquals(ethereum, ConnectManager.chainInfo)
+        val error = assertThrows(RuntimeException::class.java) { ParticleConnect.getAdapters() }
         assertEquals("adapters can not be empty", error.message)
     }
 }
