@@ -133,12 +133,12 @@ class ParticleConnectAdapter : IParticleConnectAdapter {
                 pConfig.prompt,
                 object : WebServiceCallback<LoginOutput> {
                     override fun success(output: LoginOutput) {
-                        val userInfo2 =
+                        val refreshedUserInfo =
                             ParticleNetworkAuth.getUserInfo(ParticleNetwork)
                         // Both assertions rely on login having stored a user with a wallet for the
                         // current chain; if either is missing, this throws inside the callback and
                         // onConnected is never called.
-                        val wallet = userInfo2!!.getWallet(walletChain())!!
+                        val wallet = refreshedUserInfo!!.getWallet(walletChain())!!
                         callback.onConnected(
                             Account(wallet.publicAddress, name, url, null, listOf(icon))
                         )
@@ -167,11 +167,11 @@ class ParticleConnectAdapter : IParticleConnectAdapter {
                     chain,
                     object : WebServiceCallback<WalletCreateOutput> {
                         override fun success(output: WalletCreateOutput) {
-                            val userInfo2 =
+                            val refreshedUserInfo =
                                 ParticleNetworkAuth.getUserInfo(ParticleNetwork)
                             // Same assumption as after login: createWallet must have refreshed the
                             // stored user with a wallet for walletChain(), or this throws.
-                            val wallet = userInfo2!!.getWallet(walletChain())!!
+                            val wallet = refreshedUserInfo!!.getWallet(walletChain())!!
                             callback.onConnected(
                                 Account(wallet.publicAddress, name, url, null, listOf(icon))
                             )
