@@ -163,7 +163,7 @@ object ParticleConnect {
     @JvmStatic
     fun getAccounts(vararg chainType: ChainType): List<AdapterAccount> {
         return getAdapters(*chainType).map { adapter ->
-            return@map AdapterAccount(adapter, adapter.getAccounts())
+            AdapterAccount(adapter, adapter.getAccounts())
         }
     }
 }

@@ -5,15 +5,15 @@ import com.connect.common.model.ConnectError
 import org.p2p.solanaj.model.types.RpcResponse
 
 /**
- * A non-null error always wins; its code is narrowed with toInt, and result is forwarded only when
- * error is null, possibly null itself.
+ * A non-null error always wins; result is forwarded only when error is null, possibly null
+ * itself.
  */
 internal fun handleRpcResponse(response: RpcResponse<String>, callback: RequestCallback) {
     val error = response.error
     if (error != null) {
         callback.onError(
             ConnectError.Custom(
-                error.code.toInt(), error.message
+                error.code, error.message
             )
         )
     } else {

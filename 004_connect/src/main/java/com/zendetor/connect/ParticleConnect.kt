@@ -230,7 +230,6 @@ object ParticleConnect {
     fun isAdapterRegister(
         walletName: MobileWCWalletName
     ) : Boolean {
-        val adapters = adapters
         if (adapters.isEmpty()) {
             return false
         } else {
@@ -246,7 +245,6 @@ object ParticleConnect {
 
     @JvmStatic
     fun isAdapterRegister(adapter: IConnectAdapter) : Boolean {
-        val adapters = adapters
         if (adapters.isEmpty()) {
             return false
         } else {

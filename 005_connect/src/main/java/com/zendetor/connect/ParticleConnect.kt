@@ -17,7 +17,6 @@ import com.zendetor.base.model.ChainType
 import com.zendetor.base.model.DAppMetadata
 import com.zendetor.connect.model.AdapterAccount
 import com.wallet.connect.WalletConnectAdapterManager
-import kotlin.jvm.JvmStatic
 import network.particle.chains.ChainInfo
 
 object ParticleConnect {
