@@ -17,7 +17,7 @@ class SignAllTransactionsArrayCallback(
         // JSONArray throw.
         val signature  = output.signature!!
         val array = JSONArray(signature)
-        var list = mutableListOf<String>()
+        val list = mutableListOf<String>()
         // Output is sized by the input array: index 0 maps to the first transaction, and absent
         // entries become "null".
         for (index in transactions.indices) {

@@ -18,7 +18,7 @@ class SignAllTransactionsListCallback(
         // instead of reaching onError.
         val signature  = output.signature!!
         val array = JSONArray(signature)
-        var list = mutableListOf<String>()
+        val list = mutableListOf<String>()
         // Output holds one entry per input transaction in order; missing array slots become the
         // string "null" via opt, and extra slots are dropped.
         for (index in 0 until transactions.size) {
